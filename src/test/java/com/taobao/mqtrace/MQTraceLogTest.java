@@ -113,7 +113,7 @@ public class MQTraceLogTest {
         long pub = file(PUB).length();
         Diamond.publishSingle("traceLogSwitch", "MQ_TRACE", "switch=false");
         send("m4", true);
-        assertEquals(0, newLines(PUB, pub).size());
+        assertEquals(pub, file(PUB).length());
         Diamond.publishSingle("traceLogSwitch", "MQ_TRACE", "switch=true");
         send("m5", true);
         assertEquals(1, newLines(PUB, pub).size());
