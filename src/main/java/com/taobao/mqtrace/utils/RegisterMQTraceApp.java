@@ -48,10 +48,11 @@ public class RegisterMQTraceApp implements MQTraceConstants {
     }
 
     private void register2Diamond() throws IOException {
-        String configInfo = Diamond.getConfig("mqtrace.app.lists", "MQ_TRACE", 3000);
+        String configInfo = Diamond.getConfig(DIAMOND_MQTRACE_APP_LIST_DATAID, DIAMOND_GROUP,
+            DIAMOND_TIMEOUT);
         Set<String> appSet = null;
         if (StringUtils.isNotBlank(configInfo)) {
-            appSet = new HashSet<String>(Arrays.asList(configInfo.split("\r\n")));
+            appSet = new HashSet<String>(Arrays.asList(configInfo.split(NEW_LINE)));
         } else {
             appSet = new HashSet<String>();
         }
@@ -74,10 +75,10 @@ public class RegisterMQTraceApp implements MQTraceConstants {
             for (String app : appSet) {
                 sb.append(splitor);
                 sb.append(app);
-                splitor = "\r\n";
+                splitor = NEW_LINE;
             }
             if (sb != null && sb.length() > 0) {
-                Diamond.publishSingle("mqtrace.app.lists", "MQ_TRACE", sb.toString());
+                Diamond.publishSingle(DIAMOND_MQTRACE_APP_LIST_DATAID, DIAMOND_GROUP, sb.toString());
             }
         }
     }
