@@ -180,7 +180,6 @@ public class MQTraceLogUtils implements MQTraceConstants {
             StringBuilder sb = new StringBuilder(256);
             for (MQTraceBean traceBean : ctx.getTraceBeans()) {
                 sb.delete(0, sb.length());
-                sb.delete(0, sb.length());
                 sb.append(ctx.getGroup()).append(CONTENT_SPLITOR)
                     .append(MixUtils.replaceNull(traceBean.getTopic())).append(CONTENT_SPLITOR)
                     .append(MixUtils.replaceNull(traceBean.getMsgId())).append(CONTENT_SPLITOR)
@@ -212,8 +211,6 @@ public class MQTraceLogUtils implements MQTraceConstants {
             return "";
         }
         StringBuilder sb = new StringBuilder(256);
-        @SuppressWarnings("unused")
-        char splitor = 0;
         boolean isFirst = true;
         for (String key : props.keySet()) {
             if (!isFirst) {
